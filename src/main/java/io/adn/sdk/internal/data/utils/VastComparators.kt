@@ -110,9 +110,9 @@ private fun commonCoefficientComparator(
     if (mf1Coef == mf2Coef) {
         true to true
     } else if (abs(mf1Coef) == abs(mf2Coef)) {
-        mf1Coef < 0 to mf2Coef < 0
+        (mf1Coef < 0) to (mf2Coef < 0)
     } else {
-        abs(mf1Coef) < abs(mf2Coef) to abs(mf1Coef) >= abs(mf2Coef)
+        (abs(mf1Coef) < abs(mf2Coef)) to (abs(mf1Coef) >= abs(mf2Coef))
     }
 } else {
     (mf1Coef != null) to (mf2Coef != null)

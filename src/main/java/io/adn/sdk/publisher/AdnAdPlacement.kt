@@ -1,0 +1,6 @@
+package io.adn.sdk.publisher
+
+enum class AdnAdPlacement {
+    INTERSTITIAL,
+    REWARDED,
+}
