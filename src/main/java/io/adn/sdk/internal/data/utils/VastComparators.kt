@@ -78,7 +78,7 @@ private fun calculateFileSizeInMegabytes(
 
     return chosenBitrate?.let { bitrateInKbps ->
         val sizeInKilobytes = bitrateInKbps.toDouble() / 8
-        val sizeInMegabytes = sizeInKilobytes.toDouble() / 1024
+        val sizeInMegabytes = sizeInKilobytes / 1024
         val durationSec = adDurationMillis.toDouble() / 1000.0
         sizeInMegabytes * durationSec
     }

@@ -68,7 +68,7 @@ class SystemInfoApiImpl(val context: Context) : SystemInfoApi {
                     it.type == AudioDeviceInfo.TYPE_BLUETOOTH_SCO
         }
 
-        (headset).toInt()
+        headset.toInt()
     }.getOrDefault(-1)
 
     override fun isBatteryCharging(): Int = runCatching {
