@@ -232,19 +232,19 @@ internal fun compareMediaFiles(
     targetWidthPx: Int? = null,
     targetHeightPx: Int? = null,
 ): Pair<Int, Int> {
-    var c1Result: Int = 0
-    var c2Result: Int = 0
+    var mf1Result: Int = 0
+    var mf2Result: Int = 0
 
     listOf(
         compareByArea(mf1, mf2, targetWidthPx, targetHeightPx),
         compareByAspectRatio(mf1, mf2, targetWidthPx, targetHeightPx),
         compareByFileSize(mf1, mf2, targetFileSizeInMegabytes, adDurationMillis),
-    ).forEach { (c1ComparisonResult, c2ComparisonResult) ->
-        if (c1ComparisonResult) c1Result += 1
-        if (c2ComparisonResult) c2Result += 1
+    ).forEach { (mf1ComparisonResult, mf2ComparisonResult) ->
+        if (mf1ComparisonResult) mf1Result += 1
+        if (mf2ComparisonResult) mf2Result += 1
     }
 
-    return c1Result to c2Result
+    return mf1Result to mf2Result
 }
 
 internal class CompanionComparatorBestFirst(
