@@ -2,7 +2,6 @@ package io.adn.sdk
 
 import android.net.Uri
 import android.os.Looper
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import io.adn.sdk.internal.data.api.local.SystemInfoApi
 import io.adn.sdk.internal.data.api.local.SystemInfoApiImpl
@@ -28,6 +27,7 @@ import io.adn.sdk.internal.domain.model.ad.getCreativeConfigOrDefault
 import io.adn.sdk.internal.domain.model.ad.skipSceneDelay
 import io.adn.sdk.internal.domain.model.ad.toPublicAdInfo
 import io.adn.sdk.internal.ui.common.mraid.MraidWebViewClient
+import io.adn.sdk.internal.ui.common.mraid.request
 import io.adn.sdk.publisher.AdnAdPlacement
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -108,14 +108,5 @@ class Example {
         client.onPageFinished(webView, "https://cdn.example/ad/index.html")
         shadowOf(Looper.getMainLooper()).idle()
         scope.cancel()
-    }
-
-    private fun request(url: String) = object : WebResourceRequest {
-        override fun getUrl(): Uri = Uri.parse(url)
-        override fun isForMainFrame() = false
-        override fun isRedirect() = false
-        override fun hasGesture() = false
-        override fun getMethod() = "GET"
-        override fun getRequestHeaders() = emptyMap<String, String>()
     }
 }

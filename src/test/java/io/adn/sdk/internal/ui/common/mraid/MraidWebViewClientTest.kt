@@ -36,15 +36,6 @@ class MraidWebViewClientTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun request(url: String) = object : WebResourceRequest {
-        override fun getUrl(): Uri = Uri.parse(url)
-        override fun isForMainFrame() = false
-        override fun isRedirect() = false
-        override fun hasGesture() = false
-        override fun getMethod() = "GET"
-        override fun getRequestHeaders() = emptyMap<String, String>()
-    }
-
     @After
     fun cancelScope() = scope.cancel()
 
@@ -83,4 +74,14 @@ class MraidWebViewClientTest {
         results.forEach { assertEquals(AdError.WebviewLoadError, (it.exceptionOrNull() as AdException).error) }
         assertEquals("net::ERR_NAME_NOT_RESOLVED", results.first().exceptionOrNull()!!.message)
     }
+}
+
+/** A plain GET request for [url], as a WebView hands it to the client. */
+internal fun request(url: String) = object : WebResourceRequest {
+    override fun getUrl(): Uri = Uri.parse(url)
+    override fun isForMainFrame() = false
+    override fun isRedirect() = false
+    override fun hasGesture() = false
+    override fun getMethod() = "GET"
+    override fun getRequestHeaders() = emptyMap<String, String>()
 }
